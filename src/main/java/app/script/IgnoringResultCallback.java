@@ -1,0 +1,16 @@
+package app.script;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Shared, stateless callback for script results whose value needs no handling.
+ */
+public final class IgnoringResultCallback implements ValueCallback {
+    public static final IgnoringResultCallback instance = new IgnoringResultCallback();
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        String result = (String) value;
+        int defaultInt = ScriptRunner.Companion.DEFAULT_INT;
+    }
+}

@@ -1,0 +1,18 @@
+package app.server;
+
+import kotlin.jvm.functions.Function0;
+
+public final class ActionRunnable implements Runnable {
+    public final Function0 action;
+
+    public ActionRunnable(Function0 action) {
+        this.action = action;
+    }
+
+    @Override
+    public final void run() {
+        Function0 action = this.action;
+        // Unlike StringResultCallback, a null action is not tolerated here.
+        action.invoke();
+    }
+}

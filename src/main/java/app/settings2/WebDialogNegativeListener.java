@@ -1,0 +1,25 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+
+import com.zenmenex.vinylapp.views.WebViewFragment;
+
+import app.webview.controller.WebViewController;
+
+public final class WebDialogNegativeListener implements DialogInterface.OnClickListener {
+    public final WebViewFragment fragment;
+
+    public WebDialogNegativeListener(WebViewFragment webViewFragment) {
+        this.fragment = webViewFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        WebViewFragment webViewFragment = this.fragment;
+        int initialValue = WebViewFragment.INITIAL_VALUE;
+        WebViewController webViewController = webViewFragment.viewController;
+        // The negative button leaves the current page and goes home instead of reloading;
+        // viewController must already be set.
+        webViewController.urlBridge.goHome();
+    }
+}

@@ -1,0 +1,25 @@
+package app.settings2;
+
+import android.content.DialogInterface;
+
+import com.zenmenex.vinylapp.views.WebViewFragment;
+
+import app.webview.controller.WebViewController;
+
+public final class WebDialogPositiveListener implements DialogInterface.OnClickListener {
+    public final WebViewFragment fragment;
+
+    public WebDialogPositiveListener(WebViewFragment webViewFragment) {
+        this.fragment = webViewFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        WebViewFragment webViewFragment = this.fragment;
+        int initialValue = WebViewFragment.INITIAL_VALUE;
+        WebViewController webViewController = webViewFragment.viewController;
+        // The positive button reloads the current page through the bridge; viewController must be
+        // set by now.
+        webViewController.urlBridge.reload();
+    }
+}

@@ -1,0 +1,21 @@
+package app.settings2;
+
+import android.view.View;
+
+import com.zenmenex.vinylapp.views.WebViewFragment;
+
+public final class WebViewReloadClickListener implements View.OnClickListener {
+    public final WebViewFragment fragment;
+
+    public WebViewReloadClickListener(WebViewFragment webViewFragment) {
+        this.fragment = webViewFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        WebViewFragment webViewFragment = this.fragment;
+        int initialValue = WebViewFragment.INITIAL_VALUE;
+        // Shares onClose with WebDialogRetryListener, so both entry points behave alike.
+        webViewFragment.onClose();
+    }
+}

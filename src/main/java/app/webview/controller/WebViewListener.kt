@@ -1,0 +1,22 @@
+package app.webview.controller
+
+import android.content.Context
+
+/**
+ * Receives page, error and connectivity events from WebViewController. The implementer supplies
+ * the context.
+ */
+interface WebViewListener {
+    val context: Context
+
+    fun onResourceReceived(resource: String?)
+    fun onError(error: String?)
+    fun onUrlChanged(url: String?)
+    fun onPageFinished()
+    fun onPageStarted()
+    fun onClose()
+    fun onReady()
+
+    fun showOfflineState()
+    fun showMainContent()
+}
