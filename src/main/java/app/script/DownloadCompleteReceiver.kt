@@ -74,10 +74,11 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
             val openFileIntent = Intent(Intent.ACTION_VIEW)
             val file = File(path)
 
-            val uri = FileProvider.a(
+            val uri = FileProvider.getUriForFile(
                 context,
-                context.applicationContext.packageName + ".provider"
-            ).b(file)
+                context.applicationContext.packageName + ".provider",
+                file
+            )
 
             openFileIntent.setDataAndType(uri, mediaType)
             // Without this flag the receiving app cannot read the content uri.

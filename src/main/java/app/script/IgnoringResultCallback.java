@@ -5,11 +5,11 @@ import android.webkit.ValueCallback;
 /**
  * Shared, stateless callback for script results whose value needs no handling.
  */
-public final class IgnoringResultCallback implements ValueCallback {
+public final class IgnoringResultCallback implements ValueCallback<String> {
     public static final IgnoringResultCallback instance = new IgnoringResultCallback();
 
     @Override
-    public final void onReceiveValue(Object value) {
+    public final void onReceiveValue(String value) {
         String result = (String) value;
         int defaultInt = ScriptRunner.Companion.DEFAULT_INT;
     }

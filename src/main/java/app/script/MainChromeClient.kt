@@ -87,11 +87,11 @@ class MainChromeClient(private val mainActivity: MainActivity) : WebChromeClient
         // If no file could be created, the camera intent has no EXTRA_OUTPUT. The camera then
         // returns at most a small bitmap instead of a saved photo.
         if (photoFile != null) {
-            val photoURI: Uri = FileProvider.a(
+            val photoURI: Uri = FileProvider.getUriForFile(
                 mainActivity,
-                mainActivity.applicationContext.packageName + ".provider"
+                mainActivity.applicationContext.packageName + ".provider",
+                photoFile
             )
-                .b(photoFile)
 
             takePictureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoURI)
         }

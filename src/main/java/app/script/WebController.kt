@@ -39,7 +39,11 @@ class WebController(val preferences: Preferences, val cookieStore: SessionManage
     // Set while a load requested by the app itself is in progress.
     private var appRequested = false
 
-    private var bridge: Bridge? = null
+    var bridge: Bridge? = null
+
+    // The server's url parts; the root is the cookie url and the base of routes.
+    val serverUrlParts: ServerUrlParts
+        get() = getBaseProfile()
 
     override fun onClosed() {
         listener?.onClosed()
@@ -189,6 +193,13 @@ class WebController(val preferences: Preferences, val cookieStore: SessionManage
         appRequested = true
         webView.loadUrl(url)
         listener?.onPageReloadRequested()
+    }
+
+    /**
+     * Loads the route under the server's root, as WebViewFragment does for a queued notification.
+     */
+    fun loadRoute(route: String) {
+        loadPage(serverUrlParts.rootUri.buildUpon().appendEncodedPath(route).toString())
     }
 
     fun reload() {

@@ -16,7 +16,7 @@ public final class HomePageErrorListener implements Response.ErrorListener {
         // handleError is tried first; only when it returns false is a bad home-page HTTP status
         // reported.
         if (!serverConnectionTester.handleError(error)) {
-            serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.Result.HOME_PAGE_BAD_HTTP_STATUS, serverConnectionTester);
+            serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.TestResult.INVALID_URL, serverConnectionTester);
         }
     }
 }

@@ -26,8 +26,8 @@ public final class HomePageResponseListener implements Response.Listener {
             JSONObject response = (JSONObject) value;
             // A missing status, or one failing the check against "OK", ends the test as an invalid
             // response.
-            if (!response.has("status") || !g.q.e_2.a(response.get("status").toString(), "OK", true)) {
-                serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.Result.SERVER_RESPONSE_INVALID, serverConnectionTester);
+            if (!response.has("status") || !kotlin.text.StringsKt.equals(response.get("status").toString(), "OK", true)) {
+                serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.TestResult.SERVER_RESPONSE, serverConnectionTester);
                 return;
             }
             String uri1 = serverConnectionTester.serverUrlParts.homePageUri.toString();
@@ -35,7 +35,7 @@ public final class HomePageResponseListener implements Response.Listener {
             // When the home page is the base URI, the ping already reached it, so no second
             // request is made.
             if (Intrinsics.areEqual(uri1, uri2)) {
-                serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.Result.OK, serverConnectionTester);
+                serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.TestResult.OK, serverConnectionTester);
                 return;
             }
             // Method 0 is GET in Volley; the two listeners report success or failure to the

@@ -14,6 +14,6 @@ public final class PingResponseListener implements Response.Listener {
         ServerConnectionTester serverConnectionTester = this.tester;
         // The body is cast but never read, so any successful home-page response counts as OK.
         String response = (String) value;
-        serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.Result.OK, serverConnectionTester);
+        serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.TestResult.OK, serverConnectionTester);
     }
 }

@@ -14,9 +14,9 @@ public final class ServerErrorListener implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError error) {
         ServerConnectionTester serverConnectionTester = this.tester;
         // Same as the home-page listener, but failures of the ping request report
-        // SERVER_BAD_HTTP_STATUS.
+        // SERVER_REQUEST.
         if (!serverConnectionTester.handleError(error)) {
-            serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.Result.SERVER_BAD_HTTP_STATUS, serverConnectionTester);
+            serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.TestResult.SERVER_REQUEST, serverConnectionTester);
         }
     }
 }

@@ -3,11 +3,11 @@ package app.settings;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
-public final class CookieRemovalCallback implements ValueCallback {
+public final class CookieRemovalCallback implements ValueCallback<Boolean> {
     public static final CookieRemovalCallback instance = new CookieRemovalCallback();
 
     @Override
-    public final void onReceiveValue(Object value) {
+    public final void onReceiveValue(Boolean value) {
         Boolean result = (Boolean) value;
         // Unboxing a null result throws here, so only true or false reach the logs.
         if (result) {

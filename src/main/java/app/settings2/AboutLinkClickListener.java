@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zenmenex.vinylapp.views.AboutFragment;
 
-import util.ActivityUtils;
+import app.utils.ActivityUtils;
 
 public final class AboutLinkClickListener implements View.OnClickListener {
     public final AboutFragment fragment;

@@ -37,19 +37,19 @@ public final class DownloadMenuItemListener implements MenuItem.OnMenuItemClickL
             Log.w("webview", "Download url is null.");
         } else {
             // "download" is the value of Context.DOWNLOAD_SERVICE.
-            DownloadManager downloadManager = (DownloadManager) webViewFragment.u0().getSystemService("download");
+            DownloadManager downloadManager = (DownloadManager) webViewFragment.requireContext().getSystemService("download");
             SettingsViewModel settingsViewModel = webViewFragment.viewModel;
             settingsViewModel.action.invoke();
             WebView webView = webViewFragment.webView;
             // The WebView's user agent is passed to enqueueDownload along with the link.
             String userAgentString = webView.getSettings().getUserAgentString();
-            Pattern pattern = DownloadHelper.PATTERN;
+            Pattern pattern = DownloadHelper.contentDispositionPattern;
             // A return of -1 means failure and anything else means started; toast length 1 is
             // LENGTH_LONG.
             if (DownloadHelper.enqueueDownload(downloadManager, extra, "https://customer-dev.vendor.example/app/Mobile%20App", userAgentString, false, null, null) != -1) {
-                Toast.makeText(webViewFragment.a(), R.string.webview_context_menu_download_started, 1).show();
+                Toast.makeText(webViewFragment.getContext(), R.string.webview_context_menu_download_started, 1).show();
             } else {
-                Toast.makeText(webViewFragment.a(), R.string.webview_context_menu_download_failed, 1).show();
+                Toast.makeText(webViewFragment.getContext(), R.string.webview_context_menu_download_failed, 1).show();
             }
         }
         // Returning false leaves the click unconsumed, so normal menu handling still runs.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zenmenex.vinylapp.views.FindUrlFragment;
 
-import util.ActivityUtils;
+import app.utils.ActivityUtils;
 
 public final class FindUrlLinkClickListener implements View.OnClickListener {
     public final FindUrlFragment fragment;

@@ -39,7 +39,7 @@ public final class ServerUrlSubmitListener implements android.view.View.OnClickL
         ConfigureServerFragment configureServerFragment = this.fragment;
         int i = 0;
         int defaultInt = ConfigureServerFragment.DEFAULT_INT;
-        EditText editText = configureServerFragment.serverUrlText;
+        EditText editText = configureServerFragment.txtServerUrl;
         String url = editText.getText().toString();
         // Only an empty string is rejected here; whitespace-only input goes on to URL parsing.
         if (url.length() == 0) {
@@ -48,9 +48,9 @@ public final class ServerUrlSubmitListener implements android.view.View.OnClickL
         // Non-empty input first invokes the view model action, then is tested unless it is the
         // preconfigured URL.
         if (i != 0) {
-            TextView textView = configureServerFragment.errorText;
-            textView.setText(configureServerFragment.u0().getResources().getString(R.string.error_url_empty));
-            TextView textView2 = configureServerFragment.errorText;
+            TextView textView = configureServerFragment.txtError;
+            textView.setText(configureServerFragment.requireContext().getResources().getString(R.string.error_url_empty));
+            TextView textView2 = configureServerFragment.txtError;
             // 0 is View.VISIBLE.
             textView2.setVisibility(0);
         } else {
@@ -66,22 +66,22 @@ public final class ServerUrlSubmitListener implements android.view.View.OnClickL
                     // controls are locked or a request is sent.
                     serverUrlParts = new ServerUrlParts(url, null);
                 } catch (Exception e) {
-                    TextView textView3 = configureServerFragment.errorText;
-                    textView3.setText(configureServerFragment.u0().getResources().getString(R.string.error_url_invalid));
-                    TextView textView4 = configureServerFragment.errorText;
+                    TextView textView3 = configureServerFragment.txtError;
+                    textView3.setText(configureServerFragment.requireContext().getResources().getString(R.string.error_url_invalid));
+                    TextView textView4 = configureServerFragment.txtError;
                     textView4.setVisibility(0);
                     return;
                 }
-                Context context = configureServerFragment.a();
+                Context context = configureServerFragment.getContext();
                 // Without a context the click does nothing further, and the controls stay enabled.
                 if (context != null) {
                     ProgressBar progressBar = configureServerFragment.progressBar;
                     progressBar.setVisibility(0);
-                    EditText editText2 = configureServerFragment.serverUrlText;
+                    EditText editText2 = configureServerFragment.txtServerUrl;
                     // Input and button are disabled so a second test cannot start while one is
                     // pending.
                     editText2.setEnabled(false);
-                    Button button = configureServerFragment.enterButton;
+                    Button button = configureServerFragment.btnEnter;
                     button.setEnabled(false);
                     ServerConnectionTester tester = new ServerConnectionTester(context, configureServerFragment, serverUrlParts);
                     Uri.Builder builder = tester.serverUrlParts.baseUri.buildUpon();

@@ -25,7 +25,7 @@ class w0(val d_4: Fragment): () -> ViewModelProvider.Factory {
                 }
                 appContext = appContext.baseContext
             }
-            if (application == null && FragmentManager.isLoggable(Log.DEBUG)) {
+            if (application == null && FragmentManager.isLoggingEnabled(Log.DEBUG)) {
                 Log.d(
                     FragmentManager.TAG, "Could not find Application instance from " +
                             "Context " + d_4.requireContext().applicationContext + ", you will " +

@@ -9,7 +9,7 @@ import app.script.NotificationListener
 import app.script.NotificationMessage
 import app.script.NotificationRouter
 import app.script.WebController
-import app.script.WebViewClientListener
+import app.script.WebViewListener as WebViewClientListener
 import app.server.Profile
 import app.session.SessionManager
 import app.settings.SettingsViewModel
@@ -21,10 +21,11 @@ class WebViewController(private val viewModel: SettingsViewModel) : WebViewClien
      * it is null are dropped.
      */
     var listener: WebViewListener? = null
-    private var profile: Profile? = null
-    private var downloadReceiver: DownloadCompleteReceiver
-    private var urlBridge: WebController
-    private var notificationRouter: NotificationRouter
+    var profile: Profile? = null
+    var downloadReceiver: DownloadCompleteReceiver
+    @JvmField
+    var urlBridge: WebController
+    var notificationRouter: NotificationRouter
 
     override fun onDownloadStarted() {
         listener?.onReady()

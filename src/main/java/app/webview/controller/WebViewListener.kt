@@ -7,11 +7,11 @@ import android.content.Context
  * the context.
  */
 interface WebViewListener {
-    val context: Context
+    fun getContext(): Context?
 
     fun onResourceReceived(resource: String?)
     fun onError(error: String?)
-    fun onUrlChanged(url: String?)
+    fun onUrlChanged(url: String)
     fun onPageFinished()
     fun onPageStarted()
     fun onClose()

@@ -10,16 +10,18 @@ import java.util.regex.Pattern
 
 object DownloadHelper {
     // Captures the quoted file name of an attachment Content-Disposition header.
-    private val contentDispositionPattern = Pattern.compile("attachment;\\s*filename\\s*=\\s*\"([^\"]*)\"")
+    @JvmField
+    val contentDispositionPattern = Pattern.compile("attachment;\\s*filename\\s*=\\s*\"([^\"]*)\"")
 
     /**
      * Returns the DownloadManager id of the queued download, or -1 when the url is not valid.
      */
+    @JvmStatic
     fun enqueueDownload(
         downloadManager: DownloadManager,
         url: String,
         serverUrl: String?,
-        userAgent: String,
+        userAgent: String?,
         saveToPublicDirectory: Boolean,
         contentDisposition: String?,
         mimeType: String?

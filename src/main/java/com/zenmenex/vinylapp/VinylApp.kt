@@ -3,7 +3,9 @@ package com.zenmenex.vinylapp
 import android.app.Application
 import android.util.Log
 import app.AppConfig
+import app.script.NotificationRouter
 import app.session.SessionManager
+import d.c.e2
 
 class VinylApp : Application() {
 
@@ -22,5 +24,7 @@ class VinylApp : Application() {
             SessionManager.init(context)
         }
         val loadThis = AppConfig.startupValue
+        // Opened push notifications reach the router, which hands their routes to the web view.
+        e2.setNotificationOpenedHandler(NotificationRouter.instance)
     }
 }

@@ -38,4 +38,7 @@ class AboutFragment : Fragment() {
         txtLearnMore.setOnClickListener(AboutLinkClickListener(this))
     }
 
+    companion object {
+        const val DEFAULT_INT = 0
+    }
 }

@@ -26,6 +26,10 @@ import com.daringduck.adventureapp.R
 
 class ConfigureServerFragment : Fragment(), ServerConnectionListener {
 
+    companion object {
+        const val DEFAULT_INT = 0
+    }
+
     /**
      * fromSettings decides where a successful test leads.
      */
@@ -52,7 +56,7 @@ class ConfigureServerFragment : Fragment(), ServerConnectionListener {
      * navigates.
      */
     override fun onServerTestResult(testResult: ServerConnectionTester.TestResult, pingTest: ServerConnectionTester) {
-        N()
+        requireView()
         resetInputState()
 
         if (testResult != ServerConnectionTester.TestResult.OK) {
@@ -92,10 +96,10 @@ class ConfigureServerFragment : Fragment(), ServerConnectionListener {
         settings.isServerConfigured = true
         settings.isSetupComplete = true
 
-        // When opened from settings, the nav controller's f() handles it. A first setup goes on to
+        // When opened from settings, it goes back there. A first setup goes on to
         // the web view.
         if (args.fromSettings) {
-            NavHostFragment.findNavController(this).f()
+            NavHostFragment.findNavController(this).popBackStack()
         }
         else {
             val action =

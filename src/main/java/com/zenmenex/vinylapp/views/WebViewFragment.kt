@@ -40,12 +40,12 @@ import com.daringduck.adventureapp.R
  */
 class WebViewFragment : Fragment(), WebViewListener {
 
-    private lateinit var viewModel : SettingsViewModel
+    lateinit var viewModel : SettingsViewModel
 
-    private lateinit var webView : WebView
+    lateinit var webView : WebView
     private lateinit var progressBar : ProgressBar
     private lateinit var settingsImage : ImageView
-    private lateinit var viewController : WebViewController
+    lateinit var viewController : WebViewController
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -93,7 +93,7 @@ class WebViewFragment : Fragment(), WebViewListener {
             // Page scripts reach the bridge under the global name "AndroidJS".
             webView.addJavascriptInterface(JavascriptBridge(bridge), "AndroidJS")
 
-            val webClient = bridge.WebClient()
+            val webClient = bridge.PageClient()
             webView.webViewClient = webClient
             webView.webChromeClient = MainChromeClient(activity)
             webView.settings.mediaPlaybackRequiresUserGesture = false

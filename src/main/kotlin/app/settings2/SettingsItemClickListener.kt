@@ -58,11 +58,11 @@ class SettingsItemClickListener(val adapter: SettingsAdapter) : View.OnClickList
                         R.string.dialog_ok_button,
                         ActionDialogListener {
                             // Scoped to the activity, so other fragments in the same activity see
-                            // needsReload.
+                            // cacheClearRequested.
                             val vm: SettingsViewModel = fragment.activityViewModels<SettingsViewModel>().value
                             // Clears web storage for every origin, not just the current page.
                             WebStorage.getInstance().deleteAllData()
-                            vm.needsReload = true
+                            vm.cacheClearRequested = true
 
                             Toast.makeText(
                                 fragment.requireContext(),
@@ -85,13 +85,13 @@ class SettingsItemClickListener(val adapter: SettingsAdapter) : View.OnClickList
                         ActionDialogListener {
                             val vm: SettingsViewModel = fragment.activityViewModels<SettingsViewModel>().value
                             WebStorage.getInstance().deleteAllData()
-                            vm.needsReload = true
+                            vm.cacheClearRequested = true
 
                             SessionManager.clearSession()
                             SessionManager.clearUser()
                             // Cookie removal is asynchronous and reports to the callback, so the
                             // toast may show before it finishes.
-                            CookieManager.getInstance().removeAllCookies(CookieRemovalCallback.getInstance())
+                            CookieManager.getInstance().removeAllCookies(CookieRemovalCallback.instance)
 
                             Toast.makeText(
                                 fragment.requireContext(),

@@ -53,6 +53,11 @@ class SettingsMenu(context: Context) {
                 R.drawable.app_logo_settings,
                 context.getString(R.string.settings_about)
         )
+        this.addAction(
+                SettingsId.Server,
+                R.drawable.ic_settings_server,
+                context.getString(R.string.settings_server)
+        )
         // value is read but not used
         AppConstants.DEFAULT_VALUE
         this.addHeader(SettingsId.HeaderLegal, context.getString(R.string.settings_header_legal))

@@ -1,0 +1,5 @@
+package app
+
+object AppConfig {
+    const val startupValue = 0
+}

@@ -1,0 +1,5 @@
+package app.callback
+
+abstract class BaseAction(val loading: Boolean) {
+    abstract fun execute()
+}

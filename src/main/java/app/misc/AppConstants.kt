@@ -1,0 +1,5 @@
+package app.misc
+
+object AppConstants {
+    const val DEFAULT_VALUE = 0
+}

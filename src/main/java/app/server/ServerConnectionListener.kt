@@ -1,0 +1,5 @@
+package app.server
+
+interface ServerConnectionListener {
+    fun onServerTestResult(testResult: ServerConnectionTester.TestResult, pingTest: ServerConnectionTester)
+}

@@ -1,0 +1,5 @@
+package app.server
+
+import android.webkit.WebView
+
+class WebViewBridge(val webView: WebView) : Bridge
