@@ -2,8 +2,10 @@ package com.zenmenex.vinylapp
 
 import android.content.Context
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.webkit.WebResourceRequest
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
@@ -12,6 +14,7 @@ import com.zenmenex.vinylapp.views.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -30,6 +33,11 @@ fun launch(welcomed: Boolean = true): MainActivity {
     // Lifecycle keeps the first Application it is given in a static factory; each test has its own.
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
         .apply { isAccessible = true }.set(null, null)
+    // FileProvider keeps its roots in a static map too, while each test has its own folders.
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    // As on a device, the public Download folder lies in the external storage folder.
+    val download = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+    ShadowEnvironment.setExternalStorageDirectory(download.parentFile!!.toPath())
     RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
         .edit().putBoolean("hasUserBeenWelcomed", welcomed).commit()
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
