@@ -151,14 +151,21 @@ class DownloadsAndUploadsTest {
     }
 
     @Test
-    fun fileInputWithoutTheCameraAsksForItFirst() {
-        chrome.onShowFileChooser(webView, callback, params)
-        val asked = shadowOf(activity).lastRequestedPermission
-        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), asked.requestedPermissions)
-        assertEquals(asked.requestCode, shadowOf(activity).nextStartedActivityForResult.requestCode)
+    fun fileInputWithoutTheCameraAsksForItFirstThenOffersTheCameraOnlyIfGranted() {
+        for (answer in listOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED)) {
+            // Android takes one permission request at a time, so each answer has its own start.
+            val activity = launch()
+            val webView = (activity.screen as WebViewFragment).webView
+            shadowOf(webView).webChromeClient.onShowFileChooser(webView, callback, params)
+            val asked = shadowOf(activity).lastRequestedPermission
+            assertArrayEquals(arrayOf(Manifest.permission.CAMERA), asked.requestedPermissions)
+            assertEquals(asked.requestCode, shadowOf(activity).nextStartedActivityForResult.requestCode)
 
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivityForResult.intent.action)
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(answer))
+            val offered = shadowOf(activity).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(answer == PackageManager.PERMISSION_GRANTED, offered.action == Intent.ACTION_CHOOSER)
+            assertEquals(answer == PackageManager.PERMISSION_DENIED, offered.action == Intent.ACTION_GET_CONTENT)
+        }
     }
 
     private class PagePermission(private val resource: String) : PermissionRequest() {
@@ -178,11 +185,13 @@ class DownloadsAndUploadsTest {
         assertArrayEquals(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE), microphone.granted)
 
         for (answer in listOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED)) {
+            val activity = launch()
+            val webView = (activity.screen as WebViewFragment).webView
             val camera = PagePermission(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
-            chrome.onPermissionRequest(camera)
+            shadowOf(webView).webChromeClient.onPermissionRequest(camera)
             val asked = shadowOf(activity).lastRequestedPermission
             assertArrayEquals(arrayOf(Manifest.permission.CAMERA), asked.requestedPermissions)
-            assertNull(camera.granted)
+            assertTrue(camera.granted == null && !camera.denied)
             activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(answer))
             assertEquals(answer == PackageManager.PERMISSION_GRANTED, camera.granted != null)
             assertEquals(answer == PackageManager.PERMISSION_DENIED, camera.denied)

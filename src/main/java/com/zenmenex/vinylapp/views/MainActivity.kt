@@ -148,11 +148,11 @@ class MainActivity : AppCompatActivity() {
 
                 when (grantResults[index]) {
                     PackageManager.PERMISSION_DENIED -> {
-                        val chooser = Intent.createChooser(cameraIntent, "Select images")
+                        val chooser = Intent.createChooser(galleryIntent, "Select images")
                         ActivityCompat.startActivityForResult(this, chooser, galleryRequestCode, null)
                     }
                     PackageManager.PERMISSION_GRANTED -> {
-                        val chooser = Intent.createChooser(galleryIntent, "Select images")
+                        val chooser = Intent.createChooser(cameraIntent, "Select images")
                         ActivityCompat.startActivityForResult(this, chooser, cameraRequestCode, null)
                     }
                     else -> {
