@@ -61,6 +61,8 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
             openDownloadedFile(context, absolutePath, mediaType)
         } catch (e: Exception) {
             Log.e("error", "Could not open the downloaded file: ${e}")
+        } finally {
+            cursor.close()
         }
     }
 

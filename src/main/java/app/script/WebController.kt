@@ -89,12 +89,15 @@ class WebController(val preferences: Preferences, val cookieStore: SessionManage
 
                     for (cookie in cookies) {
 
-                        val parsedSingleCookie = HttpCookie.parse(cookie)
+                        // Any piece that does not parse to exactly one cookie is skipped.
+                        val parsedSingleCookie = try {
+                            HttpCookie.parse(cookie)
+                        } catch (e: IllegalArgumentException) {
+                            continue
+                        }
 
-                        // Any piece that does not parse to exactly one cookie aborts the whole
-                        // update, and the listener is then not notified.
                         if (parsedSingleCookie.count() != 1) {
-                            throw Exception("Problem parsing cookie.")
+                            continue
                         }
 
                         val parsedCookie = parsedSingleCookie[0]
@@ -210,7 +213,6 @@ class WebController(val preferences: Preferences, val cookieStore: SessionManage
             return
         }
         loadPage(url)
-        listener?.onPageReloadRequested()
     }
 
     override fun onDownloadStart(url: String?,
@@ -345,7 +347,12 @@ window.vinylOpenSettings = function() {
 
             if (urlString.startsWith("intent://")) {
 
-                val intent = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME)
+                val intent = try {
+                    Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME)
+                } catch (e: Exception) {
+                    Log.d("webview", "Can't parse intent: $urlString")
+                    return false
+                }
                 // Clearing component and selector and adding BROWSABLE means only activities that
                 // accept browsable intents can be reached, never a class named in the URL.
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)

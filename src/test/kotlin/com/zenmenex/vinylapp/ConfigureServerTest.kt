@@ -97,7 +97,8 @@ class ConfigureServerTest {
     }
 
     @Test
-    fun findUrlHelpOpensItsPage() {
+    fun findUrlHelpOpensItsPageAndTheTypedUrlIsStillThereOnReturn() {
+        url.setText("https://mine.example/app")
         activity.findViewById<View>(R.id.configure_server_fragment_find_url_text)!!.performClick()
         idle()
         assertTrue(activity.screen is FindUrlFragment)
@@ -105,5 +106,10 @@ class ConfigureServerTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://vendor.example/find-vinyl-server-url/", opened.dataString)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        val typed = activity.findViewById<EditText>(R.id.configure_server_fragment_server_url_text)!!
+        assertEquals("https://mine.example/app", typed.text.toString())
     }
 }

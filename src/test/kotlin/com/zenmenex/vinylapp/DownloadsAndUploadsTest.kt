@@ -14,10 +14,12 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.android.internal.view.menu.ContextMenuBuilder
 import com.daringduck.adventureapp.R
+import com.zenmenex.vinylapp.views.MainActivity
 import com.zenmenex.vinylapp.views.WebViewFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -148,6 +150,15 @@ class DownloadsAndUploadsTest {
         chrome.onShowFileChooser(webView, callback, params)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertNull(received)
+
+        // After a rotation, the retained web view's chooser runs on the new activity.
+        activity.recreate()
+        idle()
+        val rotated = fragment.requireActivity() as MainActivity
+        assertNotSame(activity, rotated)
+        shadowOf(webView).webChromeClient.onShowFileChooser(webView, callback, params)
+        shadowOf(rotated).receiveResult(shadowOf(rotated).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        assertArrayEquals(arrayOf(picked), received)
     }
 
     @Test
@@ -193,7 +204,7 @@ class DownloadsAndUploadsTest {
             assertArrayEquals(arrayOf(Manifest.permission.CAMERA), asked.requestedPermissions)
             assertTrue(camera.granted == null && !camera.denied)
             activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(answer))
-            assertEquals(answer == PackageManager.PERMISSION_GRANTED, camera.granted != null)
+            assertEquals(answer == PackageManager.PERMISSION_GRANTED, camera.granted.contentEquals(camera.resources))
             assertEquals(answer == PackageManager.PERMISSION_DENIED, camera.denied)
         }
     }

@@ -57,6 +57,8 @@ class WebViewTest {
     @Test
     fun activeProfileStoresTheCookiesANewStartRestoresThemAndAnInactiveOneDeletesThem() {
         val cookies = CookieManager.getInstance()
+        // A cookie with no name-value form does not stop the scan.
+        cookies.setCookie(HOME, "consent")
         cookies.setCookie(HOME, "Vinyl.Auth=a1")
         cookies.setCookie(HOME, "other=x")
         cookies.setCookie(HOME, "Vinyl.Session=s1")
@@ -136,10 +138,10 @@ class WebViewTest {
     }
 
     @Test
-    fun backStepsBackInTheWebViewHistory() {
+    fun backStepsBackInTheWebViewHistoryAndWithNoneLeaves() {
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(0, shadow.goBackInvocations)
-        assertTrue(activity.screen is WebViewFragment)
+        assertTrue(activity.isFinishing)
 
         shadow.pushEntryToHistory("https://app-dev.example/app/a")
         shadow.pushEntryToHistory("https://app-dev.example/app/b")
@@ -157,12 +159,17 @@ class WebViewTest {
         }
         assertFalse(client.shouldOverrideUrlLoading(webView, request("https://elsewhere.example/")))
         assertNull(shadowOf(activity).nextStartedActivity)
+
+        // With no app for the link, the app stays up.
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:123")))
     }
 
     @Test
     fun intentLinkOpensTheNamedPackageOnlyWhenItCanBeLaunched() {
         val link = "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"
         assertFalse(client.shouldOverrideUrlLoading(webView, request(link)))
+        assertFalse(client.shouldOverrideUrlLoading(webView, request(link.removeSuffix(";end"))))
         assertNull(shadowOf(activity).nextStartedActivity)
 
         val launcher = ComponentName("com.example.scanner", "com.example.scanner.Main")

@@ -119,8 +119,10 @@ class ConfigureServerFragment : Fragment(), ServerConnectionListener {
         val serverUrlViewModel by activityViewModels<ServerUrlViewModel>()
         val pingTest = serverUrlViewModel.tester
         pingTest.start()
-        // prefill the server url field
-        txtServerUrl.setText("https://dev-server.example/app/Mobile%20App")
+        // prefill an empty server url field, so a typed url stays
+        if (txtServerUrl.text.isEmpty()) {
+            txtServerUrl.setText("https://dev-server.example/app/Mobile%20App")
+        }
         txtServerUrl.isEnabled = true
     }
 

@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
 
-                    request.grant(permissions)
+                    request.grant(request.resources)
                 } else {
                     request.deny()
                 }

@@ -2,8 +2,10 @@ package com.zenmenex.vinylapp.views
 
 import android.app.AlertDialog
 import android.app.DownloadManager
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.MutableContextWrapper
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -78,11 +80,7 @@ class WebViewFragment : Fragment(), WebViewListener {
         // The WebView is built only on the first view. Later views reattach the same one, which
         // keeps the loaded page and history.
         if (!::webView.isInitialized) {
-            this.webView = WebView(requireContext())
-
-            // The hosting activity must be MainActivity. Any other host throws ClassCastException
-            // here.
-            val activity = requireActivity() as MainActivity
+            this.webView = WebView(MutableContextWrapper(requireContext()))
 
             val controller = this.viewController
             val bridge = controller.urlBridge
@@ -95,7 +93,6 @@ class WebViewFragment : Fragment(), WebViewListener {
 
             val webClient = bridge.PageClient()
             webView.webViewClient = webClient
-            webView.webChromeClient = MainChromeClient(activity)
             webView.settings.mediaPlaybackRequiresUserGesture = false
 
             // Tag our user agent so the server can see we're in the app.
@@ -133,6 +130,12 @@ class WebViewFragment : Fragment(), WebViewListener {
             }
         }
 
+        // Each view hands the web view and its chrome client the current activity, so a retained
+        // web view keeps no destroyed one. The hosting activity must be MainActivity. Any other
+        // host throws ClassCastException here.
+        (webView.context as MutableContextWrapper).baseContext = requireActivity()
+        webView.webChromeClient = MainChromeClient(requireActivity() as MainActivity)
+
         val container = view as ViewGroup
         // Index 0 puts the WebView first in drawing order, under the progress bar and the settings
         // image.
@@ -144,9 +147,9 @@ class WebViewFragment : Fragment(), WebViewListener {
         this.webView.setOnCreateContextMenuListener(this)
 
         val callback = WebBackCallback(this)
-        // The callback is tied to this fragment's lifecycle, so the dispatcher drops it when the
-        // fragment is destroyed.
-        val customCallback = requireActivity().onBackPressedDispatcher.addCallback(this, true, callback)
+        // The callback is tied to this view's lifecycle, so the dispatcher drops it when the view
+        // is destroyed.
+        val customCallback = requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, true, callback)
         customCallback.isEnabled = true
     }
 
@@ -256,10 +259,13 @@ class WebViewFragment : Fragment(), WebViewListener {
 
     override fun onUrlChanged(url: String) {
 
-        // The URL opens in whichever app handles ACTION_VIEW. If none does, startActivity throws
-        // ActivityNotFoundException.
+        // The URL opens in whichever app handles ACTION_VIEW. If none does, it is only logged.
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Log.e("webview", "No app can open $url.")
+        }
     }
 
     override fun onClose() {
