@@ -13,7 +13,6 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        Function0 action = this.action;
         action.invoke();
     }
 }

@@ -86,7 +86,7 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
             // Without this flag the receiving app cannot read the content uri.
             openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             context.startActivity(openFileIntent)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Toast.makeText(
                 context,
                 "No appropriate application detected for $mediaType. File saved in download folder.",

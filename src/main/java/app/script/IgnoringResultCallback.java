@@ -10,7 +10,5 @@ public final class IgnoringResultCallback implements ValueCallback<String> {
 
     @Override
     public final void onReceiveValue(String value) {
-        String result = (String) value;
-        int defaultInt = ScriptRunner.Companion.DEFAULT_INT;
     }
 }

@@ -93,7 +93,7 @@ class MainChromeClient(private val mainActivity: MainActivity) : WebChromeClient
                 photoFile
             )
 
-            takePictureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoURI)
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
         }
 
         val gallerySelectionIntent: Intent = fileChooserParams.createIntent()

@@ -163,7 +163,6 @@ class WebController(val preferences: Preferences, val cookieStore: SessionManage
 
         fun generateDefaultServerUrlParts(preferences: Preferences): ServerUrlParts {
             preferences.loadSettings()
-            preferences.loadSettings()
             return ServerUrlParts("https://app-dev.example/app/Mobile%20App", null)
         }
 

@@ -11,7 +11,6 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Function0 action = this.action;
         // Unlike StringResultCallback, a null action is not tolerated here.
         action.invoke();
     }

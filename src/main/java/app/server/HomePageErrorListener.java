@@ -12,11 +12,10 @@ public final class HomePageErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        ServerConnectionTester serverConnectionTester = this.tester;
         // handleError is tried first; only when it returns false is a bad home-page HTTP status
         // reported.
-        if (!serverConnectionTester.handleError(error)) {
-            serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.TestResult.INVALID_URL, serverConnectionTester);
+        if (!tester.handleError(error)) {
+            tester.fragment.onServerTestResult(ServerConnectionTester.TestResult.INVALID_URL, tester);
         }
     }
 }

@@ -1,9 +1,8 @@
 package app.server;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +11,7 @@ import org.json.JSONObject;
  * Handles the JSON reply to the ping request and, when needed, follows up with a home-page
  * request.
  */
-public final class HomePageResponseListener implements Response.Listener {
+public final class HomePageResponseListener implements Response.Listener<JSONObject> {
     public final ServerConnectionTester tester;
 
     public HomePageResponseListener(ServerConnectionTester serverConnectionTester) {
@@ -20,28 +19,25 @@ public final class HomePageResponseListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object value) {
+    public final void onResponse(JSONObject response) {
         try {
-            ServerConnectionTester serverConnectionTester = this.tester;
-            JSONObject response = (JSONObject) value;
             // A missing status, or one failing the check against "OK", ends the test as an invalid
             // response.
-            if (!response.has("status") || !kotlin.text.StringsKt.equals(response.get("status").toString(), "OK", true)) {
-                serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.TestResult.SERVER_RESPONSE, serverConnectionTester);
+            if (!response.has("status") || !response.get("status").toString().equalsIgnoreCase("OK")) {
+                tester.fragment.onServerTestResult(ServerConnectionTester.TestResult.SERVER_RESPONSE, tester);
                 return;
             }
-            String uri1 = serverConnectionTester.serverUrlParts.homePageUri.toString();
-            String uri2 = serverConnectionTester.serverUrlParts.baseUri.toString();
+            String homePageUrl = tester.serverUrlParts.homePageUri.toString();
+            String baseUrl = tester.serverUrlParts.baseUri.toString();
             // When the home page is the base URI, the ping already reached it, so no second
             // request is made.
-            if (Intrinsics.areEqual(uri1, uri2)) {
-                serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.TestResult.OK, serverConnectionTester);
+            if (homePageUrl.equals(baseUrl)) {
+                tester.fragment.onServerTestResult(ServerConnectionTester.TestResult.OK, tester);
                 return;
             }
-            // Method 0 is GET in Volley; the two listeners report success or failure to the
-            // fragment.
-            StringRequest request = new StringRequest(0, uri1, new PingResponseListener(serverConnectionTester), new HomePageErrorListener(serverConnectionTester));
-            serverConnectionTester.requestQueue.add(request);
+            // The two listeners report success or failure to the fragment.
+            StringRequest request = new StringRequest(Request.Method.GET, homePageUrl, new PingResponseListener(tester), new HomePageErrorListener(tester));
+            tester.requestQueue.add(request);
         } catch (JSONException e) {
             // JSONException is checked, so sneakyThrow rethrows it unwrapped.
             throw sneakyThrow(e);

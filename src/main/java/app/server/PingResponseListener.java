@@ -2,7 +2,7 @@ package app.server;
 
 import com.android.volley.Response;
 
-public final class PingResponseListener implements Response.Listener {
+public final class PingResponseListener implements Response.Listener<String> {
     public final ServerConnectionTester tester;
 
     public PingResponseListener(ServerConnectionTester serverConnectionTester) {
@@ -10,10 +10,8 @@ public final class PingResponseListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object value) {
-        ServerConnectionTester serverConnectionTester = this.tester;
-        // The body is cast but never read, so any successful home-page response counts as OK.
-        String response = (String) value;
-        serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.TestResult.OK, serverConnectionTester);
+    public final void onResponse(String response) {
+        // The body is never read, so any successful home-page response counts as OK.
+        tester.fragment.onServerTestResult(ServerConnectionTester.TestResult.OK, tester);
     }
 }

@@ -12,11 +12,10 @@ public final class ServerErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        ServerConnectionTester serverConnectionTester = this.tester;
         // Same as the home-page listener, but failures of the ping request report
         // SERVER_REQUEST.
-        if (!serverConnectionTester.handleError(error)) {
-            serverConnectionTester.fragment.onServerTestResult(ServerConnectionTester.TestResult.SERVER_REQUEST, serverConnectionTester);
+        if (!tester.handleError(error)) {
+            tester.fragment.onServerTestResult(ServerConnectionTester.TestResult.SERVER_REQUEST, tester);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.webkit.ValueCallback;
 
 import kotlin.jvm.functions.Function1;
 
-public final class StringResultCallback implements ValueCallback {
+public final class StringResultCallback implements ValueCallback<String> {
     public final Function1 callback;
 
     public StringResultCallback(Function1 callback) {
@@ -12,12 +12,10 @@ public final class StringResultCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object value) {
-        Function1 callback = this.callback;
-        String returnString = (String) value;
-        // A null callback is allowed and skipped; the String cast still runs before the check.
+    public final void onReceiveValue(String value) {
+        // A null callback is allowed and skipped.
         if (callback != null) {
-            callback.invoke(returnString);
+            callback.invoke(value);
         }
     }
 }

@@ -8,9 +8,8 @@ public final class CookieRemovalCallback implements ValueCallback<Boolean> {
 
     @Override
     public final void onReceiveValue(Boolean value) {
-        Boolean result = (Boolean) value;
         // Unboxing a null result throws here, so only true or false reach the logs.
-        if (result) {
+        if (value) {
             Log.i("webview", "All cookies removed.");
         } else {
             Log.e("webview", "Failed to remove all cookies.");

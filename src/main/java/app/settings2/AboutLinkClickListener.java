@@ -15,9 +15,7 @@ public final class AboutLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AboutFragment aboutFragment = this.fragment;
-        int defaultInt = AboutFragment.DEFAULT_INT;
         // Opens a fixed page whichever view was clicked; the view argument is not used.
-        ActivityUtils.openUrl(aboutFragment, "https://customer.example/?page_id=997");
+        ActivityUtils.openUrl(fragment, "https://customer.example/?page_id=997");
     }
 }

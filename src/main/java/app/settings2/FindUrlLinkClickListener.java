@@ -15,9 +15,7 @@ public final class FindUrlLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FindUrlFragment findUrlFragment = this.fragment;
-        int defaultInt = FindUrlFragment.DEFAULT_INT;
         // Opens a fixed help page whichever view was clicked; the view argument is not used.
-        ActivityUtils.openUrl(findUrlFragment, "https://vendor.example/find-vinyl-server-url/");
+        ActivityUtils.openUrl(fragment, "https://vendor.example/find-vinyl-server-url/");
     }
 }

@@ -3,10 +3,6 @@ package app.settings2;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentViewModelLazyKt;
 
@@ -20,14 +16,13 @@ import app.server.ServerErrorListener;
 import app.server.ServerUrlParts;
 import app.settings.ServerUrlViewModel;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 /**
  * Checks the typed server URL and, unless it is the preconfigured one, starts an asynchronous
  * connection test.
  */
-public final class ServerUrlSubmitListener implements android.view.View.OnClickListener {
+public final class ServerUrlSubmitListener implements View.OnClickListener {
     public final ConfigureServerFragment fragment;
 
     public ServerUrlSubmitListener(ConfigureServerFragment configureServerFragment) {
@@ -36,54 +31,39 @@ public final class ServerUrlSubmitListener implements android.view.View.OnClickL
 
     @Override
     public final void onClick(View view) {
-        ConfigureServerFragment configureServerFragment = this.fragment;
-        int i = 0;
-        int defaultInt = ConfigureServerFragment.DEFAULT_INT;
-        EditText editText = configureServerFragment.txtServerUrl;
-        String url = editText.getText().toString();
+        String url = fragment.txtServerUrl.getText().toString();
         // Only an empty string is rejected here; whitespace-only input goes on to URL parsing.
-        if (url.length() == 0) {
-            i = 1;
-        }
         // Non-empty input first invokes the view model action, then is tested unless it is the
         // preconfigured URL.
-        if (i != 0) {
-            TextView textView = configureServerFragment.txtError;
-            textView.setText(configureServerFragment.requireContext().getResources().getString(R.string.error_url_empty));
-            TextView textView2 = configureServerFragment.txtError;
-            // 0 is View.VISIBLE.
-            textView2.setVisibility(0);
+        if (url.isEmpty()) {
+            fragment.txtError.setText(fragment.requireContext().getResources().getString(R.string.error_url_empty));
+            fragment.txtError.setVisibility(View.VISIBLE);
         } else {
-            ((ServerUrlViewModel) FragmentViewModelLazyKt.createViewModelLazy(configureServerFragment,
+            ((ServerUrlViewModel) FragmentViewModelLazyKt.createViewModelLazy(fragment,
                     Reflection.getOrCreateKotlinClass(ServerUrlViewModel.class),
-                    new ActivityStoreLambda(configureServerFragment),
-                    new ActivityFactoryLambda(configureServerFragment)).getValue()).action.invoke();
+                    new ActivityStoreLambda(fragment),
+                    new ActivityFactoryLambda(fragment)).getValue()).action.invoke();
             // The preconfigured server needs no connection test.
-            if (!Intrinsics.areEqual("https://customer-dev.vendor.example/app/Mobile%20App", url)) {
+            if (!"https://customer-dev.vendor.example/app/Mobile%20App".equals(url)) {
                 ServerUrlParts serverUrlParts;
                 try {
                     // Any parse failure shows the invalid-URL error and returns before the
                     // controls are locked or a request is sent.
                     serverUrlParts = new ServerUrlParts(url, null);
                 } catch (Exception e) {
-                    TextView textView3 = configureServerFragment.txtError;
-                    textView3.setText(configureServerFragment.requireContext().getResources().getString(R.string.error_url_invalid));
-                    TextView textView4 = configureServerFragment.txtError;
-                    textView4.setVisibility(0);
+                    fragment.txtError.setText(fragment.requireContext().getResources().getString(R.string.error_url_invalid));
+                    fragment.txtError.setVisibility(View.VISIBLE);
                     return;
                 }
-                Context context = configureServerFragment.getContext();
+                Context context = fragment.getContext();
                 // Without a context the click does nothing further, and the controls stay enabled.
                 if (context != null) {
-                    ProgressBar progressBar = configureServerFragment.progressBar;
-                    progressBar.setVisibility(0);
-                    EditText editText2 = configureServerFragment.txtServerUrl;
+                    fragment.progressBar.setVisibility(View.VISIBLE);
                     // Input and button are disabled so a second test cannot start while one is
                     // pending.
-                    editText2.setEnabled(false);
-                    Button button = configureServerFragment.btnEnter;
-                    button.setEnabled(false);
-                    ServerConnectionTester tester = new ServerConnectionTester(context, configureServerFragment, serverUrlParts);
+                    fragment.txtServerUrl.setEnabled(false);
+                    fragment.btnEnter.setEnabled(false);
+                    ServerConnectionTester tester = new ServerConnectionTester(context, fragment, serverUrlParts);
                     Uri.Builder builder = tester.serverUrlParts.baseUri.buildUpon();
                     builder.appendPath("pingmobile");
                     String pingUrl = builder.build().toString();

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import com.zenmenex.vinylapp.views.WebViewFragment;
 
-import app.webview.controller.WebViewController;
-
 public final class WebDialogNegativeListener implements DialogInterface.OnClickListener {
     public final WebViewFragment fragment;
 
@@ -15,11 +13,8 @@ public final class WebDialogNegativeListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        WebViewFragment webViewFragment = this.fragment;
-        int initialValue = WebViewFragment.INITIAL_VALUE;
-        WebViewController webViewController = webViewFragment.viewController;
         // The negative button leaves the current page and goes home instead of reloading;
         // viewController must already be set.
-        webViewController.urlBridge.goHome();
+        fragment.viewController.urlBridge.goHome();
     }
 }

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import com.zenmenex.vinylapp.views.WebViewFragment;
 
-import app.webview.controller.WebViewController;
-
 public final class WebDialogPositiveListener implements DialogInterface.OnClickListener {
     public final WebViewFragment fragment;
 
@@ -15,11 +13,8 @@ public final class WebDialogPositiveListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        WebViewFragment webViewFragment = this.fragment;
-        int initialValue = WebViewFragment.INITIAL_VALUE;
-        WebViewController webViewController = webViewFragment.viewController;
         // The positive button reloads the current page through the bridge; viewController must be
         // set by now.
-        webViewController.urlBridge.reload();
+        fragment.viewController.urlBridge.reload();
     }
 }

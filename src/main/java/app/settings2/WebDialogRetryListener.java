@@ -13,9 +13,7 @@ public final class WebDialogRetryListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        WebViewFragment webViewFragment = this.fragment;
-        int initialValue = WebViewFragment.INITIAL_VALUE;
         // Closes through onClose, the same action WebViewReloadClickListener takes.
-        webViewFragment.onClose();
+        fragment.onClose();
     }
 }

@@ -13,9 +13,7 @@ public final class WebViewReloadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        WebViewFragment webViewFragment = this.fragment;
-        int initialValue = WebViewFragment.INITIAL_VALUE;
         // Shares onClose with WebDialogRetryListener, so both entry points behave alike.
-        webViewFragment.onClose();
+        fragment.onClose();
     }
 }

@@ -73,7 +73,7 @@ class SettingsAdapter(values: List<SettingsMenu.SettingsItem>) : RecyclerView.Ad
                 view.setOnClickListener(this.clickListener)
                 ActionViewHolder(view)
             }
-        };
+        }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -22,8 +22,8 @@ class SettingsItemClickListener(val adapter: SettingsAdapter) : View.OnClickList
     override fun onClick(view: View) {
         // The clicked view is the row's root, which is a direct child of the RecyclerView, so its
         // parent can be cast.
-        val recyclerView = view.parent as RecyclerView;
-        val viewHolder = recyclerView.getChildViewHolder(view);
+        val recyclerView = view.parent as RecyclerView
+        val viewHolder = recyclerView.getChildViewHolder(view)
         val itemPosition = viewHolder?.adapterPosition ?: -1
         val item = this.adapter.items[itemPosition]
         // Walks up the view hierarchy, so this list must be hosted inside a SettingsFragment.

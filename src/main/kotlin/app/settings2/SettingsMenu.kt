@@ -1,7 +1,6 @@
 package app.settings2
 
 import android.content.Context
-import app.misc.AppConstants
 import com.daringduck.adventureapp.R
 
 /**
@@ -58,8 +57,6 @@ class SettingsMenu(context: Context) {
                 R.drawable.ic_settings_server,
                 context.getString(R.string.settings_server)
         )
-        // value is read but not used
-        AppConstants.DEFAULT_VALUE
         this.addHeader(SettingsId.HeaderLegal, context.getString(R.string.settings_header_legal))
         this.addAction(
                 SettingsId.PrivacyPolicy,

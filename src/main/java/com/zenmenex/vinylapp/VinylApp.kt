@@ -2,7 +2,6 @@ package com.zenmenex.vinylapp
 
 import android.app.Application
 import android.util.Log
-import app.AppConfig
 import app.script.NotificationRouter
 import app.session.SessionManager
 import d.c.e2
@@ -23,7 +22,6 @@ class VinylApp : Application() {
                 Log.e("general", "Failed to delete shared preferences file.")
             SessionManager.init(context)
         }
-        val loadThis = AppConfig.startupValue
         // Opened push notifications reach the router, which hands their routes to the web view.
         e2.setNotificationOpenedHandler(NotificationRouter.instance)
     }

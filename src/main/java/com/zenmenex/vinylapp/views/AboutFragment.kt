@@ -37,8 +37,4 @@ class AboutFragment : Fragment() {
         txtLearnMore = view.findViewById(R.id.txtLearnMore)
         txtLearnMore.setOnClickListener(AboutLinkClickListener(this))
     }
-
-    companion object {
-        const val DEFAULT_INT = 0
-    }
 }

@@ -26,10 +26,6 @@ import com.daringduck.adventureapp.R
 
 class ConfigureServerFragment : Fragment(), ServerConnectionListener {
 
-    companion object {
-        const val DEFAULT_INT = 0
-    }
-
     /**
      * fromSettings decides where a successful test leads.
      */

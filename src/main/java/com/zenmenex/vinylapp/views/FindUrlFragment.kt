@@ -30,8 +30,4 @@ class FindUrlFragment : Fragment() {
         // The listener receives this fragment itself.
         textFindUrl.setOnClickListener(FindUrlLinkClickListener(this))
     }
-
-    companion object {
-        const val DEFAULT_INT = 0
-    }
 }

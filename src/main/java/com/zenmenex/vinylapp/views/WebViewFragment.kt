@@ -60,8 +60,7 @@ class WebViewFragment : Fragment(), WebViewListener {
         this.viewModel = model
         // The controller is created once per fragment instance. Because the instance is retained,
         // it keeps its state across configuration changes.
-        val controller = WebViewController(this.viewModel)
-        this.viewController = controller
+        this.viewController = WebViewController(this.viewModel)
     }
 
     override fun onCreateView(
@@ -143,9 +142,6 @@ class WebViewFragment : Fragment(), WebViewListener {
         webView.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
         this.webView.setOnCreateContextMenuListener(this)
 
-
-        this.webView.setOnCreateContextMenuListener(this)
-
         val callback = WebBackCallback(this)
         // The callback is tied to this view's lifecycle, so the dispatcher drops it when the view
         // is destroyed.
@@ -165,11 +161,11 @@ class WebViewFragment : Fragment(), WebViewListener {
         controller.notificationRouter.listener = controller
 
         // Hook into download manager.
-        val manager = controller.downloadReceiver
+        val receiver = controller.downloadReceiver
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         // This registration is paired with the unregister in onStop, so the receiver is active
         // only while started.
-        context?.registerReceiver(manager, filter)
+        context?.registerReceiver(receiver, filter)
 
         // Each request flag is reset before it is acted on, so it fires once. Clearing the cache
         // reloads the current page if there is one, or else goes home.
@@ -200,12 +196,6 @@ class WebViewFragment : Fragment(), WebViewListener {
             bridge.goHome()
         }
 
-
-        if (controller.profile?.authenticated == true) {
-        }
-        else {
-        }
-
         // Load a notification if we've got one.
         if (controller.notificationRouter.pendingMessages.size != 0) {
 
@@ -230,11 +220,11 @@ class WebViewFragment : Fragment(), WebViewListener {
         // fragment.
         controller.urlBridge.listener = null
         controller.notificationRouter.listener = null
-        val manager = controller.downloadReceiver
+        val receiver = controller.downloadReceiver
         // The context comes through the listener, so the unregister must happen before the
         // listener is nulled below.
         val context = controller.listener?.getContext()
-        context?.unregisterReceiver(manager)
+        context?.unregisterReceiver(receiver)
         controller.listener = null
 
         super.onStop()
@@ -251,10 +241,6 @@ class WebViewFragment : Fragment(), WebViewListener {
         layout.removeView(this.webView)
 
         super.onDestroyView()
-    }
-
-    companion object {
-        const val INITIAL_VALUE = 0
     }
 
     override fun onUrlChanged(url: String) {

@@ -1,5 +1,0 @@
-package app
-
-object AppConfig {
-    const val startupValue = 0
-}

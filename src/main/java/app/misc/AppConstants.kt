@@ -1,5 +1,0 @@
-package app.misc
-
-object AppConstants {
-    const val DEFAULT_VALUE = 0
-}
