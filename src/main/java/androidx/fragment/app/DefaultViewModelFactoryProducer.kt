@@ -6,16 +6,16 @@ import android.util.Log
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.ViewModelProvider
 
-class w0(val d_4: Fragment): () -> ViewModelProvider.Factory {
+class DefaultViewModelFactoryProducer(val fragment: Fragment): () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
-        if (d_4.mHost == null) {
+        if (fragment.mHost == null) {
             throw IllegalStateException("Can't access ViewModels from detached fragment")
         }
         // The factory is built once and cached on the fragment, and later calls return that same
         // instance.
-        if (d_4.mDefaultFactory == null) {
+        if (fragment.mDefaultFactory == null) {
             var application: Application? = null
-            var appContext = d_4.requireContext().applicationContext
+            var appContext = fragment.requireContext().applicationContext
             // Unwraps ContextWrapper layers until an Application turns up. If the chain ends
             // first, application stays null.
             while (appContext is ContextWrapper) {
@@ -28,18 +28,18 @@ class w0(val d_4: Fragment): () -> ViewModelProvider.Factory {
             if (application == null && FragmentManager.isLoggingEnabled(Log.DEBUG)) {
                 Log.d(
                     FragmentManager.TAG, "Could not find Application instance from " +
-                            "Context " + d_4.requireContext().applicationContext + ", you will " +
+                            "Context " + fragment.requireContext().applicationContext + ", you will " +
                             "not be able to use AndroidViewModel with the default " +
                             "ViewModelProvider.Factory"
                 )
             }
             // A null application still yields a factory, but then AndroidViewModel cannot be
             // created through it.
-            d_4.mDefaultFactory = SavedStateViewModelFactory(
-                application, d_4,
-                d_4.arguments
+            fragment.mDefaultFactory = SavedStateViewModelFactory(
+                application, fragment,
+                fragment.arguments
             )
         }
-        return d_4.mDefaultFactory!!
+        return fragment.mDefaultFactory!!
     }
 }

@@ -5,14 +5,14 @@ import androidx.collection.ArrayMap
 import java.lang.reflect.Method
 import kotlin.reflect.KClass
 
-object g_2 {
+object NavArgsReflection {
 
     /**
      * A Class array whose only element is Bundle.
      */
-    val a = arrayOf(Bundle::class.java)
+    val methodSignature = arrayOf(Bundle::class.java)
     /**
      * Maps each NavArgs class to a reflected Method.
      */
-    val b = ArrayMap<KClass<out NavArgs>, Method>()
+    val methodMap = ArrayMap<KClass<out NavArgs>, Method>()
 }
