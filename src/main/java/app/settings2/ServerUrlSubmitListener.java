@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentViewModelLazyKt;
 import com.daringduck.adventureapp.R;
 import com.zenmenex.vinylapp.views.ConfigureServerFragment;
 
-import app.server.HomePageResponseListener;
 import app.server.PingRequest;
+import app.server.PingResponseListener;
 import app.server.ServerConnectionTester;
 import app.server.ServerErrorListener;
 import app.server.ServerUrlParts;
@@ -67,7 +67,7 @@ public final class ServerUrlSubmitListener implements View.OnClickListener {
                     Uri.Builder builder = tester.serverUrlParts.baseUri.buildUpon();
                     builder.appendPath("pingmobile");
                     String pingUrl = builder.build().toString();
-                    HomePageResponseListener responseListener = new HomePageResponseListener(tester);
+                    PingResponseListener responseListener = new PingResponseListener(tester);
                     ServerErrorListener errorListener = new ServerErrorListener(tester);
                     PingRequest pingRequest = new PingRequest(pingUrl, responseListener, errorListener);
                     // Results arrive later through the listeners; this method returns immediately.

@@ -13,7 +13,8 @@ public final class WebDialogRetryListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        // Closes through onClose, the same action WebViewReloadClickListener takes.
-        fragment.onClose();
+        // The retry button reloads the current page through the bridge; viewController must be
+        // set by now.
+        fragment.viewController.urlBridge.reload();
     }
 }

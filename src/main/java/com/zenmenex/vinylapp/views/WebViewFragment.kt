@@ -28,11 +28,11 @@ import app.server.JavascriptBridge
 import app.server.WebViewBridge
 import app.settings.SettingsViewModel
 import app.settings2.DownloadMenuItemListener
+import app.settings2.SettingsImageClickListener
 import app.settings2.WebBackCallback
-import app.settings2.WebDialogNegativeListener
-import app.settings2.WebDialogPositiveListener
+import app.settings2.WebDialogHomeListener
 import app.settings2.WebDialogRetryListener
-import app.settings2.WebViewReloadClickListener
+import app.settings2.WebDialogSettingsListener
 import app.webview.controller.WebViewController
 import app.webview.controller.WebViewListener
 import com.daringduck.adventureapp.R
@@ -74,7 +74,7 @@ class WebViewFragment : Fragment(), WebViewListener {
 
         this.progressBar = view.findViewById(R.id.progressBar)
         this.settingsImage = view.findViewById(R.id.imgSettings)
-        this.settingsImage.setOnClickListener(WebViewReloadClickListener(this))
+        this.settingsImage.setOnClickListener(SettingsImageClickListener(this))
 
         // The WebView is built only on the first view. Later views reattach the same one, which
         // keeps the loaded page and history.
@@ -271,9 +271,9 @@ class WebViewFragment : Fragment(), WebViewListener {
         builder.setTitle(R.string.error_loading_title)
         builder.setMessage(id)
 
-        builder.setNegativeButton(R.string.error_settings_button, WebDialogRetryListener(this))
-        builder.setNeutralButton(R.string.error_retry_button, WebDialogPositiveListener(this))
-        builder.setPositiveButton(R.string.error_home_button, WebDialogNegativeListener(this))
+        builder.setNegativeButton(R.string.error_settings_button, WebDialogSettingsListener(this))
+        builder.setNeutralButton(R.string.error_retry_button, WebDialogRetryListener(this))
+        builder.setPositiveButton(R.string.error_home_button, WebDialogHomeListener(this))
 
         val dialog = builder.create()
         dialog.show()
