@@ -28,7 +28,7 @@ class WebViewController(private val viewModel: SettingsViewModel) : WebViewClien
     var notificationRouter: NotificationRouter
 
     override fun onDownloadStarted() {
-        listener?.onReady()
+        listener?.onDownloadStarted()
     }
 
     /**
@@ -37,7 +37,7 @@ class WebViewController(private val viewModel: SettingsViewModel) : WebViewClien
     override fun onClosed() = this.listener?.onClose() ?: Unit
 
     override fun onPageReloadRequested() {
-        this.listener?.onPageFinished()
+        this.listener?.onPageStarted()
     }
 
     /**
@@ -69,7 +69,7 @@ class WebViewController(private val viewModel: SettingsViewModel) : WebViewClien
     }
 
     override fun onHttpError(request: WebResourceRequest?, response: WebResourceResponse?) {
-        this.listener?.onResourceReceived(response?.toString())
+        this.listener?.onHttpError(response?.toString())
     }
 
     override fun onPageError(request: WebResourceRequest?, error: WebResourceError?) {
@@ -77,11 +77,11 @@ class WebViewController(private val viewModel: SettingsViewModel) : WebViewClien
     }
 
     override fun onPageLoadFinished() {
-        this.listener?.onPageStarted()
+        this.listener?.onPageFinished()
     }
 
     override fun onPageLoadStarted() {
-        this.listener?.onPageFinished()
+        this.listener?.onPageStarted()
     }
 
     /**

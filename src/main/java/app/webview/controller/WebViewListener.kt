@@ -9,13 +9,13 @@ import android.content.Context
 interface WebViewListener {
     fun getContext(): Context?
 
-    fun onResourceReceived(resource: String?)
+    fun onHttpError(response: String?)
     fun onError(error: String?)
     fun onUrlChanged(url: String)
-    fun onPageFinished()
     fun onPageStarted()
+    fun onPageFinished()
     fun onClose()
-    fun onReady()
+    fun onDownloadStarted()
 
     fun showOfflineState()
     fun showMainContent()

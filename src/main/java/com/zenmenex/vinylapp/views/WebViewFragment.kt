@@ -154,7 +154,7 @@ class WebViewFragment : Fragment(), WebViewListener {
 
         val controller = this.viewController
         controller.listener = this
-        onPageStarted()
+        onPageFinished()
 
         val bridge = controller.urlBridge
         bridge.listener = controller
@@ -279,7 +279,7 @@ class WebViewFragment : Fragment(), WebViewListener {
         dialog.show()
     }
 
-    override fun onPageStarted() {
+    override fun onPageFinished() {
         // Hide the loading progress bar
         this.progressBar.visibility = View.INVISIBLE
     }
@@ -288,15 +288,15 @@ class WebViewFragment : Fragment(), WebViewListener {
 
     }
 
-    override fun onResourceReceived(url: String?) {
-        this.showLoadError(R.string.error_loading_http_resource, url)
+    override fun onHttpError(response: String?) {
+        this.showLoadError(R.string.error_loading_http_resource, response)
     }
 
     override fun onError(url: String?) {
         this.showLoadError(R.string.error_loading_resource, url)
     }
 
-    override fun onPageFinished() {
+    override fun onPageStarted() {
         // Show the loading progress bar
         this.progressBar.visibility = View.VISIBLE
     }
@@ -305,7 +305,7 @@ class WebViewFragment : Fragment(), WebViewListener {
 
     }
 
-    override fun onReady() {
+    override fun onDownloadStarted() {
         Toast.makeText(context, R.string.downloading_file, Toast.LENGTH_LONG).show()
     }
 
