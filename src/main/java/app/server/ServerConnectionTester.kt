@@ -22,7 +22,7 @@ class ServerConnectionTester(context: Context, @JvmField val fragment: ServerCon
 
     // The context is the hosting activity, whose server view model holds the shared queue.
     @JvmField
-    val requestQueue = ViewModelProvider(context as ViewModelStoreOwner).get(ServerUrlViewModel::class.java).tester
+    val requestQueue = ViewModelProvider(context as ViewModelStoreOwner).get(ServerUrlViewModel::class.java).requestQueue
 
     val url = serverUrlParts.uri
 

@@ -13,7 +13,7 @@ class ServerUrlViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * The queue that every server connection test of this activity sends its requests to.
      */
-    val tester: RequestQueue by lazy { Volley.newRequestQueue(application) }
+    val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(application) }
 
     @JvmField
     val action: () -> Unit = { settings.loadSettings() }

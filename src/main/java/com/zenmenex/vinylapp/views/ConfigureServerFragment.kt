@@ -110,11 +110,11 @@ class ConfigureServerFragment : Fragment(), ServerConnectionListener {
         resetInputState()
         progressBar.visibility = View.INVISIBLE
         txtError.visibility = View.INVISIBLE
-        // The view model is activity-scoped, so the same tester is reused if this fragment is
-        // recreated.
+        // The view model is activity-scoped, so the same request queue is reused if this fragment
+        // is recreated.
         val serverUrlViewModel by activityViewModels<ServerUrlViewModel>()
-        val pingTest = serverUrlViewModel.tester
-        pingTest.start()
+        val requestQueue = serverUrlViewModel.requestQueue
+        requestQueue.start()
         // prefill an empty server url field, so a typed url stays
         if (txtServerUrl.text.isEmpty()) {
             txtServerUrl.setText("https://dev-server.example/app/Mobile%20App")
