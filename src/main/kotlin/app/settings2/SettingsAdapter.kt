@@ -79,7 +79,6 @@ class SettingsAdapter(values: List<SettingsMenu.SettingsItem>) : RecyclerView.Ad
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // onCreateViewHolder only creates HeaderViewHolder or ActionViewHolder, chosen from the
         // item's view type. That is why these casts match the item type.
-        val holder = (holder as SettingsViewHolder)
         val item = this.items[position]
         val type = item.type
 

@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity() {
             // A camera result becomes a file: URI only when the photo file has content. Every
             // other case parses the returned intent.
             if (hasFile && requestCode == cameraRequestCode) {
-                val photoFile = if (photoPath == null) {
+                val photoLength = if (photoPath == null) {
                     null
                 } else {
                     try {
@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 // A zero length or an unreadable file here gives an empty array, not null.
-                if (photoFile == null || photoFile == 0L) {
+                if (photoLength == null || photoLength == 0L) {
                     arrayOf<Uri>()
                 } else {
                     arrayOf(Uri.parse("file:$photoPath"))
